@@ -54,7 +54,8 @@ public class ModelLoader {
     if(rotateThread != null) {
       rotateThread.interrupt();
     }
-    if(previewModel == null) {return;}
+    // Like LoadModel, an interactable model (handed to placement) is kept with every player.
+    if(previewModel == null || previewModel.isInteractable()) {return;}
     for(Player player : plugin.getServer().getAllPlayers()) {
       if(plugin.getServer().isPlayerConnected(player.getName())) {
         player.removeWorldElement(previewModel);

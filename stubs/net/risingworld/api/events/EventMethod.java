@@ -1,0 +1,13 @@
+// Stand-in of the game server's mark for a listener's event methods.
+package net.risingworld.api.events;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface EventMethod {
+  Threading value() default Threading.Sync;
+}
