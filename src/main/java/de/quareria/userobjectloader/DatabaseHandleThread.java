@@ -86,9 +86,9 @@ public class DatabaseHandleThread extends Thread implements Listener {
   }
 
   private void saveQueuedModels() {
+    String sql = "INSERT INTO userModels (model, texture, px, py, pz, rx, ry, rz, scale) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)";
     World3DModel oModel;
     while ((oModel = modelsToSave.poll()) != null) {
-      String sql = "INSERT INTO userModels (model, texture, px, py, pz, rx, ry, rz, scale) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)";
       try (PreparedStatement ps = connection.prepareStatement(sql)) {
         ps.setString(1, oModel.getModelInformation().getPath());
         ps.setString(2, oModel.getTextureInformation().getPath());
