@@ -52,16 +52,19 @@ public class GuiDialogueBox extends GuiLayout implements Listener {
   public void show(Player player) {
     if (shownTo.contains(player)) return;
     shownTo.add(player);
-    player.guiElements.add(title);
-    player.guiElements.add(closeControl);
-    for (Child child : allChildren()) player.guiElements.add(child.label());
+    player.guiElements.addAll(labels());
   }
 
   public void close(Player player) {
     shownTo.remove(player);
-    player.guiElements.remove(title);
-    player.guiElements.remove(closeControl);
-    for (Child child : allChildren()) player.guiElements.remove(child.label());
+    player.guiElements.removeAll(labels());
+  }
+
+  /** The title, the close control and the labels of all layouts. */
+  private List<GuiLabel> labels() {
+    List<GuiLabel> labels = new ArrayList<>(List.of(title, closeControl));
+    for (Child child : allChildren()) labels.add(child.label());
+    return labels;
   }
 
   public void destroy() {
