@@ -2,7 +2,8 @@
 // plug-in folder, creates the class named by plugin.yml's "main", calls onEnable() and turns each
 // typed line into what the game server would do:
 //   connect NAME [admin] [group GROUP] | NAME /command words | click NAME TEXT | key NAME CODE
-//   interact NAME | look NAME X Y Z | pos NAME X Y Z | show NAME | wait MS | quit
+//   interact NAME (with the nearest model) | look NAME X Y Z | pos NAME X Y Z | show NAME
+//   wait MS | quit
 // Each text message a player gets is printed as "NAME <- message".
 package net.risingworld.api;
 
@@ -14,6 +15,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -123,7 +125,9 @@ public class Server {
         }
         break;
       case "interact":
-        triggerEvent(new PlayerElementInteractionEvent(player));
+        Vector3f at = player.getPosition();
+        triggerEvent(new PlayerElementInteractionEvent(player, player.getWorldElements().stream()
+            .min(Comparator.comparingDouble(model -> squaredDistance(at, model.getPosition()))).orElse(null)));
         break;
       case "look":
         player.viewDirection = vector(rest);
@@ -155,6 +159,10 @@ public class Server {
   /** A label's text as the player reads it, without colour codes. */
   private static String shownText(GuiLabel label) {
     return label.getText().replaceAll("\\[#[0-9A-Fa-f]{6}\\]", "").trim();
+  }
+
+  private static float squaredDistance(Vector3f a, Vector3f b) {
+    return (a.x - b.x) * (a.x - b.x) + (a.y - b.y) * (a.y - b.y) + (a.z - b.z) * (a.z - b.z);
   }
 
   private static Vector3f vector(String xyz) {

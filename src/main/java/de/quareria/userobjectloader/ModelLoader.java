@@ -41,6 +41,7 @@ public class ModelLoader {
 
   public void dispose() {
     System.out.println(" class ModelLoader   dispose() ");
+    timer.cancel();
     if(rotateThread != null) {
       rotateThread.interrupt();
     }
@@ -117,9 +118,7 @@ public class ModelLoader {
     float scale = 0.9f;
     String world = null;
 
-    BufferedReader br;
-    try {
-      br = new BufferedReader(new FileReader(sFilePath));
+    try (BufferedReader br = new BufferedReader(new FileReader(sFilePath))) {
       String line = "";
       while((line = br.readLine()) != null) {
         // A value containing ':' yields more than two parts and the line is silently skipped, as

@@ -178,6 +178,7 @@ public class ModelPlacementThread extends Thread implements Listener {
     // the put-down count to 0.
     if(pl.hasAttribute("allowPlacement")) isAllowPlc = (boolean)pl.getAttribute("allowPlacement");
     if(!isAllowPlc) return;
+    if(evt.getWorldElement() != previewModel) return;
     
     if (!isPutDown) {
       isPutDown = true;
@@ -308,6 +309,7 @@ public class ModelPlacementThread extends Thread implements Listener {
   @EventMethod
   public void onCommand(PlayerCommandEvent event) {
     Player myPlayer = event.getPlayer();
+    if( !Objects.equals(myPlayer.getName(), this.player.getName()) ) return;
 
     String[] cmd = event.getCommand().split(" ");
 

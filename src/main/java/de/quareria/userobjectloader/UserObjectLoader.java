@@ -182,7 +182,8 @@ public class UserObjectLoader extends Plugin {
 			return;
 		}
 
-		this.loadFileGui.close(this.currPlayer);
+		// Another player's close may have cleared the shared dialogue already.
+		if(this.loadFileGui != null) this.loadFileGui.close(this.currPlayer);
 
 		this.modelLoader.stopRotateThreat();
 

@@ -168,6 +168,9 @@ class UserObjectLoaderTest {
     run("look bob 1 1 0");
     await("show eve", s -> s.contains("eve has cube.obj at (13.0, 8.0, 10.0)"));
     assertTrue(run("wait 400", "show eve").contains("rotation (0.0, 0.0, 0.0)"));
+    // OK also starts placement when another player has closed the shared dialogue.
+    run("connect ann admin", "ann /dialogbox", "bob /dialogbox", "click bob X", "click ann cube", "click ann OK");
+    assertTrue(run("key ann 25", "key ann 25").contains("ann <- Objekt ist endgoeltig positioniert."));
   }
 
   @Test
@@ -199,11 +202,14 @@ class UserObjectLoaderTest {
   }
 
   @Test
-  void placementEndsOnTheStopCommandAndOnANewDialogue() throws Exception {
+  void placementEndsOnTheOwnersStopCommandAndOnANewDialogue() throws Exception {
     for (String stop : List.of("bob /PlacementThrStop", "bob /dialogbox")) {
       startPlacement();
       assertFalse(run(stop, "key bob 25", "key bob 25").contains("endgoeltig"), stop);
     }
+    startPlacement();
+    assertFalse(run("eve /uolOK", "eve /modelPutDown", "eve /uoSetMoveSpeed 2", "eve /PlacementThrStop").contains(" <- "));
+    assertTrue(run("key bob 25", "key bob 25").contains("bob <- Objekt ist endgoeltig positioniert."));
   }
 
   @Test
