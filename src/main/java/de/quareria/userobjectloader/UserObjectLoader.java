@@ -188,6 +188,8 @@ public class UserObjectLoader extends Plugin {
 		this.modelLoader.stopRotateThreat();
 
 		World3DModel oModel = this.modelLoader.previewModel;
+		// Handed on: a later OK without a new preview must not pick the placed model up again.
+		this.modelLoader.previewModel = null;
 		this.placementThread_Start(oModel);
 	}
 

@@ -223,9 +223,11 @@ class UserObjectLoaderTest {
   }
 
   @Test
-  void cancelOrCloseAfterPlacementKeepsThePlacedModel() throws Exception {
+  void okCancelOrCloseAfterPlacementKeepThePlacedModel() throws Exception {
     startPlacement();
-    run("key bob 25", "key bob 25", "bob /dialogbox", "click bob cancel", "click bob X");
+    run("key bob 25", "key bob 25", "bob /dialogbox", "click bob OK");
+    assertTrue(run("show bob").contains("bob sees OK"));
+    run("click bob cancel", "click bob X");
     assertTrue(run("show eve").contains("eve has cube.obj"));
   }
 
