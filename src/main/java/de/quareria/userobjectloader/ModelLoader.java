@@ -55,8 +55,7 @@ public class ModelLoader {
     if(rotateThread != null) {
       rotateThread.interrupt();
     }
-    // Like LoadModel, an interactable model (handed to placement) is kept with every player.
-    if(previewModel == null || previewModel.isInteractable()) {return;}
+    if(previewModel == null) {return;}
     for(Player player : plugin.getServer().getAllPlayers()) {
       if(plugin.getServer().isPlayerConnected(player.getName())) {
         player.removeWorldElement(previewModel);
