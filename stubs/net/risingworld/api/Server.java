@@ -95,7 +95,7 @@ public class Server {
       int group = options.indexOf("group");
       Player player = new Player(words[1], options.contains("admin"), group >= 0 && group + 1 < options.size() ? options.get(group + 1) : null);
       players.put(player.getName(), player);
-      triggerEvent(new PlayerConnectEvent(player, true));
+      triggerEvent(new PlayerConnectEvent(player));
       return true;
     }
     if (words.length > 1 && players.containsKey(words[0]) && words[1].startsWith("/")) {

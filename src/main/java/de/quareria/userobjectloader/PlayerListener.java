@@ -22,7 +22,6 @@ public class PlayerListener implements Listener {
 		// result of its checks.
 		player.setAttribute("allowPlacement", false);
 
-		evt.isNewPlayer();
 		// Models are loaded for every connecting player before the permission check, so players
 		// who may not place objects still get them.
 		plugin.onPlayerConnect(player);

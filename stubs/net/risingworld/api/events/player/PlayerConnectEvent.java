@@ -4,14 +4,7 @@ package net.risingworld.api.events.player;
 import net.risingworld.api.objects.Player;
 
 public class PlayerConnectEvent extends PlayerEvent {
-  private final boolean newPlayer;
-
-  public PlayerConnectEvent(Player player, boolean newPlayer) {
+  public PlayerConnectEvent(Player player) {
     super(player);
-    this.newPlayer = newPlayer;
-  }
-
-  public boolean isNewPlayer() {
-    return newPlayer;
   }
 }
