@@ -201,7 +201,7 @@ public class ModelLoader {
     return model3d;
   }
 
-  public void stopRotateThreat() {
+  public void stopRotateThread() {
     previewModel.setRotation(0.0f, 0.0f, 0.0f);
     this.rotateThread.interrupt();
   }

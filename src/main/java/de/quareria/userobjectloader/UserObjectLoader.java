@@ -185,7 +185,7 @@ public class UserObjectLoader extends Plugin {
 		// Another player's close may have cleared the shared dialogue already.
 		if(this.loadFileGui != null) this.loadFileGui.close(this.currPlayer);
 
-		this.modelLoader.stopRotateThreat();
+		this.modelLoader.stopRotateThread();
 
 		World3DModel oModel = this.modelLoader.previewModel;
 		// Handed on: a later OK without a new preview must not pick the placed model up again.
