@@ -119,10 +119,10 @@ public class ModelPlacementThread extends Thread implements Listener {
     isPutDown = true;
     iPutDown++;
 
-    for (Player getPlayer : plugin.getServer().getAllPlayers()) {
-      if (plugin.getServer().isPlayerConnected(getPlayer.getName())) {
-        getPlayer.removeWorldElement(previewModel);
-        getPlayer.addWorldElement(previewModel);
+    for (Player pl : plugin.getServer().getAllPlayers()) {
+      if (plugin.getServer().isPlayerConnected(pl.getName())) {
+        pl.removeWorldElement(previewModel);
+        pl.addWorldElement(previewModel);
       }
     }
     
